@@ -11,18 +11,16 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Stand-in for the platform's data service, which can't be had here: the rows of each entity
- * are kept in memory. A null filter matches all rows.
+ * Stand-in for the platform's data service: rows kept in memory by entity; a null filter matches all.
  */
 public class DataService {
     private static final Map<String, List<DynamicObject>> ROWS = new HashMap<>();
 
-    /** 装载实体中符合全部过滤条件的行（副本） */
     public static List<DynamicObject> load(String entityName, QFilter... filters) {
         return rows(entityName).stream().filter(row -> matches(row, filters)).map(DynamicObject::new).collect(Collectors.toList());
     }
 
-    /** 保存行：替换 id 相同的行，否则新增 */
+    /** Replaces the row of the same id, else adds. */
     public static void save(List<DynamicObject> rows) {
         for (DynamicObject row : rows) {
             List<DynamicObject> stored = rows(row.getEntityName());
@@ -31,7 +29,6 @@ public class DataService {
         }
     }
 
-    /** 删除实体中符合全部过滤条件的行 */
     public static void delete(String entityName, QFilter... filters) {
         rows(entityName).removeIf(row -> matches(row, filters));
     }

@@ -1,12 +1,10 @@
 package kd.bos.dataentity.entity;
 
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the platform's entity row, which can't be had here: one row of a named entity,
- * its values by property name.
+ * Stand-in for the platform's entity row: one row of a named entity, its values by property name.
  */
 public class DynamicObject {
     private final String entityName;
@@ -16,7 +14,6 @@ public class DynamicObject {
         this.entityName = entityName;
     }
 
-    /** 复制一行 */
     public DynamicObject(DynamicObject row) {
         this(row.entityName);
         values.putAll(row.values);
@@ -37,9 +34,5 @@ public class DynamicObject {
     public long getLong(String property) {
         Object value = values.get(property);
         return value == null ? 0L : ((Number) value).longValue();
-    }
-
-    public Date getDate(String property) {
-        return (Date) values.get(property);
     }
 }

@@ -7,8 +7,8 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * Stand-in for the platform's query filter, which can't be had here: property, compare sign
- * ("=", "in", ">=", "<=") and value, joined with and(...), tested against rows in memory.
+ * Stand-in for the platform's query filter: property, compare sign ("=", "in", ">=", "<=") and value,
+ * joined with and(...), tested against rows in memory.
  */
 public class QFilter {
     private final String property;
@@ -39,8 +39,7 @@ public class QFilter {
         if (rowValue == null || value == null) {
             return rowValue == value;
         }
-        int compare = rowValue instanceof Number && value instanceof Number
-                ? Double.compare(((Number) rowValue).doubleValue(), ((Number) value).doubleValue())
+        int compare = rowValue instanceof Number ? Double.compare(((Number) rowValue).doubleValue(), ((Number) value).doubleValue())
                 : ((Comparable<Object>) rowValue).compareTo(value);
         return ">=".equals(compareSign) ? compare >= 0 : "<=".equals(compareSign) ? compare <= 0 : compare == 0;
     }

@@ -12,7 +12,7 @@ import kd.wtc.wtbs.common.bill.BillQueryParam;
 import kd.wtc.wts.mservice.api.ISwsBillService;
 
 /**
- * 单据服务：单据为实体 wts_swsbill 的行
+ * 单据服务
  */
 public class SwsBillServiceImpl implements ISwsBillService {
     private static final String BILL_ENTITY = "wts_swsbill";
@@ -31,9 +31,7 @@ public class SwsBillServiceImpl implements ISwsBillService {
         return DataService.load(param.getEntityName(), param.getFilters());
     }
 
-    /**
-     * 暂存（A）的单据改为作废（D），其他状态的单据不变
-     */
+    /** 暂存（A）单据改为作废（D） */
     @Override
     public void discardBill(List<Long> ids) {
         List<DynamicObject> bills = DataService.load(BILL_ENTITY, new QFilter("id", "in", ids), new QFilter("billstatus", "=", "A"));
