@@ -161,11 +161,12 @@ public class ScheduleServiceImpl implements IScheduleService {
         Map<String, Map<String, Object>> result = new LinkedHashMap<>();
         Calendar day = Calendar.getInstance();
         for (day.setTime(bizDate); !day.getTime().after(endDate); day.add(Calendar.DATE, 1)) {
-            DynamicObject row = rowByDay.get(formatDate(day.getTime()));
+            String date = formatDate(day.getTime());
+            DynamicObject row = rowByDay.get(date);
             Map<String, Object> form = values(row, ROSTER_DATA_PROPERTIES);
             form.putAll(values(row == null ? null : loadShift((Long) row.get(SHIFTID)), SHIFT_PROPERTIES));
             form.put("rosterplansync", row == null ? 0 : 1);
-            result.put(formatDate(day.getTime()), form);
+            result.put(date, form);
         }
         return result;
     }
